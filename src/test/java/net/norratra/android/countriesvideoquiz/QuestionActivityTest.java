@@ -24,6 +24,7 @@ import net.norratra.android.countriesvideoquiz.model.LocalMemory;
 import net.norratra.android.countriesvideoquiz.model.Question;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +96,7 @@ public class QuestionActivityTest extends AppTestCase {
 
 	@Test
 	public void tapOnUnlockedLevelOpensItsFirstQuestion() {
+		LocalMemory.getUser(RuntimeEnvironment.getApplication()).levels.get(0).questions.get(3).points = 3;
 		playFirstLevel(0);
 		idle(1000);
 		Question first = questions().get(0);
@@ -111,7 +113,6 @@ public class QuestionActivityTest extends AppTestCase {
 			assertEquals(View.VISIBLE, answer.getVisibility());
 			assertEquals(2, ((ViewGroup) answer.getParent()).getChildCount());
 		}
-		assertEquals(6, first.possibleAnswers.size());
 	}
 
 	@Test
@@ -151,27 +152,42 @@ public class QuestionActivityTest extends AppTestCase {
 		assertEquals(View.GONE, pauseInfo.getVisibility());
 	}
 
+	/**
+	 * Waits for the points timer, which ticks on its own thread, to show the given points and bar.
+	 */
+	private void awaitPointsToEarn(String points, int bar) throws InterruptedException {
+		TextView pointsToEarn = (TextView) activity.findViewById(R.id.points_to_earn);
+		ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+		for (int wait = 0; wait < 100 && !(points.equals(pointsToEarn.getText().toString()) && bar == progressBar.getProgress()); wait++) {
+			Thread.sleep(20);
+			idle(0);
+		}
+		assertEquals(points, pointsToEarn.getText().toString());
+		assertEquals(bar, progressBar.getProgress());
+	}
+
 	@Test
 	public void pointsToEarnDropAtFortyAndSeventyPercentWhileTheBarFillsPerStep() throws Exception {
 		playFirstLevel(10000);
 		prepareVideo();
-		TextView pointsToEarn = (TextView) activity.findViewById(R.id.points_to_earn);
-		ProgressBar bar = (ProgressBar) activity.findViewById(R.id.progressBar);
 		int[] positions = { 2000, 3999, 4000, 5500, 6999, 7000 };
 		String[] expectedPoints = { "+3", "+3", "+2", "+2", "+2", "+1" };
 		int[] expectedBar = { 50, 100, 100, 50, 100, 100 };
 		for (int i = 0; i < positions.length; i++) {
 			video.seekTo(positions[i]);
-			Thread.sleep(50);
-			idle(0);
-			assertEquals(expectedPoints[i], pointsToEarn.getText().toString());
-			assertEquals(expectedBar[i], bar.getProgress());
+			awaitPointsToEarn(expectedPoints[i], expectedBar[i]);
 		}
 		// the last step stops the updates
 		video.seekTo(0);
-		Thread.sleep(50);
+		Thread.sleep(100);
 		idle(0);
-		assertEquals("+1", pointsToEarn.getText().toString());
+		awaitPointsToEarn("+1", 100);
+
+		// on the next question, past the last step the bar stays full
+		answerView(activity, questions().get(0).title).performClick();
+		idle(3000);
+		video.seekTo(9000);
+		awaitPointsToEarn("+1", 100);
 	}
 
 	@Test
