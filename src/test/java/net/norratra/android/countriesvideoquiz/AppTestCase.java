@@ -3,8 +3,10 @@ package net.norratra.android.countriesvideoquiz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,12 +34,23 @@ public abstract class AppTestCase {
 		user.set(null, null);
 	}
 
+	/**
+	 * The resource a drawable was loaded from.
+	 */
+	protected static int resourceOf(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	protected static ViewGroup levelRow(MainActivity main, int position) {
 		return (ViewGroup) ((LinearLayout) main.findViewById(R.id.levels)).getChildAt(position);
+	}
+
+	protected static ImageView levelIcon(MainActivity main, int position) {
+		return (ImageView) levelRow(main, position).getChildAt(0);
 	}
 
 	/**

@@ -34,10 +34,6 @@ import parseserver.ParseServer;
 
 public class MainActivityTest extends AppTestCase {
 
-	private static int resourceOf(android.graphics.drawable.Drawable drawable) {
-		return shadowOf(drawable).getCreatedFromResId();
-	}
-
 	@Test
 	public void startShowsTheLevelsFromTheCsvFiles() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CountriesVideoQuizApplication);
@@ -61,7 +57,7 @@ public class MainActivityTest extends AppTestCase {
 		MainActivity activity = startMain().get();
 		int[] icons = { R.drawable.tick, R.drawable.play, R.drawable.lock };
 		for (int i = 0; i < 3; i++) {
-			ImageView icon = (ImageView) levelRow(activity, i).getChildAt(0);
+			ImageView icon = levelIcon(activity, i);
 			assertEquals(icons[i], resourceOf(icon.getDrawable()));
 			assertEquals(Backgrounds.ICON_BACKGROUNDS[i], resourceOf(icon.getBackground()));
 		}

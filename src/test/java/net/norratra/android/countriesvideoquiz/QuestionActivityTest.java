@@ -68,16 +68,12 @@ public class QuestionActivityTest extends AppTestCase {
 		video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
-	private int backgroundOf(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
 	private int imageOf(Question question) {
 		return activity.getResources().getIdentifier("question_" + question.videoFile, "drawable", activity.getPackageName());
 	}
 
 	private int shownImage() {
-		return shadowOf(((ImageView) activity.findViewById(R.id.question_image)).getDrawable()).getCreatedFromResId();
+		return resourceOf(((ImageView) activity.findViewById(R.id.question_image)).getDrawable());
 	}
 
 	private void answer(String title) {
@@ -200,7 +196,7 @@ public class QuestionActivityTest extends AppTestCase {
 		assertEquals(3, first.points);
 		assertEquals("3", ((TextView) activity.findViewById(R.id.points)).getText().toString());
 		assertEquals(300, shadowOf(vibrator).getPattern()[1]);
-		assertEquals(R.drawable.green_button_bg, backgroundOf(answerView(activity, first.title)));
+		assertEquals(R.drawable.green_button_bg, resourceOf(answerView(activity, first.title).getBackground()));
 
 		idle(2900);
 		assertEquals(imageOf(first), shownImage());
@@ -212,8 +208,8 @@ public class QuestionActivityTest extends AppTestCase {
 		answer(wrong);
 		assertEquals(0, second.points);
 		assertEquals(150, shadowOf(vibrator).getPattern()[1]);
-		assertEquals(R.drawable.red_button_bg, backgroundOf(answerView(activity, wrong)));
-		assertEquals(R.drawable.green_button_bg, backgroundOf(answerView(activity, second.title)));
+		assertEquals(R.drawable.red_button_bg, resourceOf(answerView(activity, wrong).getBackground()));
+		assertEquals(R.drawable.green_button_bg, resourceOf(answerView(activity, second.title).getBackground()));
 
 		for (int i = 2; i < 4; i++) {
 			idle(3000);
@@ -250,13 +246,9 @@ public class QuestionActivityTest extends AppTestCase {
 
 		controller.pause();
 		mainController.restart().resume();
-		assertEquals(R.drawable.tick, iconOf(0));
-		assertEquals(R.drawable.play, iconOf(1));
-		assertEquals(R.drawable.lock, iconOf(2));
-	}
-
-	private int iconOf(int position) {
-		return shadowOf(((ImageView) levelRow(main, position).getChildAt(0)).getDrawable()).getCreatedFromResId();
+		assertEquals(R.drawable.tick, resourceOf(levelIcon(main, 0).getDrawable()));
+		assertEquals(R.drawable.play, resourceOf(levelIcon(main, 1).getDrawable()));
+		assertEquals(R.drawable.lock, resourceOf(levelIcon(main, 2).getDrawable()));
 	}
 
 	@Test
