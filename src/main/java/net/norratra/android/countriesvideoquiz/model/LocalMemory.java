@@ -136,8 +136,12 @@ public class LocalMemory {
 		// Objects are read back as saved, so changes to the model classes must keep their
 		// serialVersionUID compatible.
 		final FileInputStream fis = context.openFileInput(USER_FILE);
-		final ObjectInputStream restore = new ObjectInputStream(fis);
-		user = (User) restore.readObject();
+		try {
+			final ObjectInputStream restore = new ObjectInputStream(fis);
+			user = (User) restore.readObject();
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
