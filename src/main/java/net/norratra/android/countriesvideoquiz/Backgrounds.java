@@ -5,6 +5,6 @@ public class Backgrounds {
 	/**
 	 * drawable resources used as backgrounds of the level icons
 	 */
-	public static final int[] ICON_BACKGROUNDS = new int[]{ 2130837509, 2130837506, 
-		   2130837520, 2130837676, 2130837680 };
+	public static final int[] ICON_BACKGROUNDS = new int[]{ R.drawable.green_rectangle, R.drawable.blue_rectangle, 
+		   R.drawable.purple_rectangle, R.drawable.red_rectangle, R.drawable.yellow_rectangle };
 }
