@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 		final View pointsView = view.findViewById(LevelViewCreator.POINTS_VIEW_ID);
 		// Measuring with unspecified specs gives the natural height before the view is hidden,
 		// since a gone view has no laid-out height.
-		pointsView.measure(0, 0);       
+		pointsView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);       
 		int height = pointsView.getMeasuredHeight();
 
 		pointsView.setVisibility(View.GONE);

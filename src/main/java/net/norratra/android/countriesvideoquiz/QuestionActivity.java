@@ -32,6 +32,7 @@ import java.util.TimerTask;
 import net.norratra.android.countriesvideoquiz.model.Level;
 import net.norratra.android.countriesvideoquiz.model.LocalMemory;
 import net.norratra.android.countriesvideoquiz.model.Question;
+import net.norratra.android.countriesvideoquiz.model.User;
 import net.norratra.android.countriesvideoquiz.tools.GATools;
 
 public class QuestionActivity extends Activity {
@@ -366,7 +367,7 @@ public class QuestionActivity extends Activity {
 
 		// The last step is worth 1 point and no later step exists, so once it is reached the timer
 		// is no longer needed.
-		if (pointsToEarn == 1) {
+		if (pointsToEarn == User.QUESTION_MIN_POINTS_REWARD) {
 			stopCurrentTimer();
 		}
 	}
@@ -405,7 +406,7 @@ public class QuestionActivity extends Activity {
 	 * below 70% gives 2, otherwise 1.
 	 */
 	protected int calculatePointsToEarn() {
-		int pointsToEarn = 1;
+		int pointsToEarn = User.QUESTION_MIN_POINTS_REWARD;
 		float progress = calculateProgress();
 
 		if (progress < PROGRESS_STEPS[0]) {
