@@ -134,8 +134,7 @@ public class AnswersView {
 	}
 	
 	private LinearLayout createRow(){
-		LinearLayout view = (LinearLayout)layoutInflater.inflate(R.layout.answers_row, rootView, false);
-		return view;
+		return (LinearLayout)layoutInflater.inflate(R.layout.answers_row, rootView, false);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class LevelViewCreator {
 		levelBox.addView(levelDetailsView);
 		
 		// The side padding is a twelfth of the screen width, so on a 720 px screen it is 60 px.
-		int padding = Math.round(((float)screenWidth / 12));
+		int padding = Math.round((float)screenWidth / 12);
 		levelBox.setPadding(padding, 0, padding, 0);
 		return levelBox;
 	}
@@ -103,7 +103,7 @@ public class LevelViewCreator {
 	private ImageView createLevelIcon(Level level, int position){
 		// The icon is square, about 3.5 icons per screen width: on 720 px it is 206 px, with a 21
 		// px right margin and 52 px padding.
-		int boxWidth = Math.round(((float)screenWidth / 3.5f));
+		int boxWidth = Math.round(screenWidth / 3.5f);
 		int rightMargin = Math.round((float)boxWidth / 10);
 		int padding = Math.round((float)boxWidth / 4);
 		

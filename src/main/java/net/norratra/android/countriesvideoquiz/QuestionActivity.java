@@ -113,7 +113,7 @@ public class QuestionActivity extends Activity {
 			}
 		}
 
-		TextView levelNameView = ((TextView) findViewById(R.id.level_name));
+		TextView levelNameView = (TextView) findViewById(R.id.level_name);
 		levelNameView.setText(level.name);
 	}
 
@@ -167,8 +167,7 @@ public class QuestionActivity extends Activity {
 
 		// After 3 s the next question loads, unless the activity is paused; in that case onResume
 		// redraws the current question.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if (!activityPaused) {
 					showNextQuestion();
@@ -278,8 +277,7 @@ public class QuestionActivity extends Activity {
 	 * then, so no answer can come before the video starts.
 	 */
 	protected void delayVideoStart() {
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				GATools.sendAppEvent("video started", question.title);
 				videoView.start();
@@ -306,7 +304,7 @@ public class QuestionActivity extends Activity {
 				fireAnswer(answer);
 			}
 		});
-	};
+	}
 
 	protected void showPauseInfo() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -362,7 +360,7 @@ public class QuestionActivity extends Activity {
 
 	protected void updatePointsToEarn() {
 		int pointsToEarn = calculatePointsToEarn();
-		pointsToEarnView.setText("+" + String.valueOf(pointsToEarn));
+		pointsToEarnView.setText("+" + pointsToEarn);
 		updateProgressBar();
 
 		// The last step is worth 1 point and no later step exists, so once it is reached the timer
@@ -380,10 +378,10 @@ public class QuestionActivity extends Activity {
 		// Each band is rescaled to the full bar, e.g. progress 0.55 with max 100 gives (0.55 -
 		// 0.4) / 0.3 * 100 = 50.
 		if (videoProgress <= PROGRESS_STEPS[0]) {
-			progress = Math.round(((float) videoProgress / PROGRESS_STEPS[0]) * maxProgressBar);
+			progress = Math.round((videoProgress / PROGRESS_STEPS[0]) * maxProgressBar);
 		} else if (videoProgress <= PROGRESS_STEPS[1]) {
 			float max = PROGRESS_STEPS[1] - PROGRESS_STEPS[0];
-			progress = Math.round(((float) (videoProgress - PROGRESS_STEPS[0]) / max) * maxProgressBar);
+			progress = Math.round(((videoProgress - PROGRESS_STEPS[0]) / max) * maxProgressBar);
 		} else {
 			progress = progressBar.getMax();
 		}
@@ -397,8 +395,7 @@ public class QuestionActivity extends Activity {
 	private float calculateProgress() {
 		final int currentPosition = videoView.getCurrentPosition();
 		final int duration = videoView.getDuration();
-		final float progress = (float) currentPosition / duration;
-		return progress;
+		return (float) currentPosition / duration;
 	}
 
 	/**
@@ -478,7 +475,7 @@ public class QuestionActivity extends Activity {
 		// Counted in onStart, so each return to a hidden activity counts as another play.
 		level.played++;
 		EasyTracker.getInstance().activityStart(this);
-		GATools.sendAppEvent("level started", level.name, (long) level.played);
+		GATools.sendAppEvent("level started", level.name, level.played);
 	}
 
 }

@@ -1,7 +1,6 @@
 package net.norratra.android.countriesvideoquiz.view;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ public class VerdanaTextView extends TextView {
 	 * a layout.
 	 */
 	private void updateTypeface(final Context context) {
-		final Typeface verdana = FontInterface.getVerdana(context);
-		this.setTypeface(verdana);
+		this.setTypeface(FontInterface.getVerdana(context));
 	}
 }
