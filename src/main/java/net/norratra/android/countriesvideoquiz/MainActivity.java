@@ -59,11 +59,11 @@ public class MainActivity extends Activity {
 		// The list is rebuilt on every resume so points and lock state reflect the last game.
 		levelsContainer.removeAllViews();
 		List<Level> levels = LocalMemory.getUser(this).levels;
-		LevelViewCreator levelView = new LevelViewCreator(this);
+		LevelViewCreator levelViewCreator = new LevelViewCreator(this);
 
 		int position = 0;
 		for (final Level level : levels) {
-			View view = levelView.createView(level, position++);
+			View view = levelViewCreator.createView(level, position++);
 			addLevelClickHandler(level, view);
 
 			levelsContainer.addView(view);
@@ -114,9 +114,9 @@ public class MainActivity extends Activity {
 				pointsView.setVisibility(View.VISIBLE);
 				// Padding is reset when the points view returns, so the row keeps its height.
 				nameView.setPadding(0, 0, 0, 0);
-				Animation animation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_in);
-				animation2.setDuration(500);
-				pointsView.startAnimation(animation2);
+				Animation fadeIn = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_in);
+				fadeIn.setDuration(500);
+				pointsView.startAnimation(fadeIn);
 			}
 
 			@Override
